@@ -123,7 +123,7 @@ public class GoBangView extends View {
             20, 20, 20, 20, 20, 20, 20, 20, 20, 20};
     private int mScore = 0;
     private int mTextSize = 16;
-    private AiController aiController = new AiController(this);
+    private DelayedRedrawHandler aiController = new DelayedRedrawHandler(this);
     final Handler handler = new Handler();
     final Runnable task = new NoOpRunnable(this);
 
@@ -1344,13 +1344,13 @@ public class GoBangView extends View {
                             // The player lost, so the player moves first in the next game.
                             me = false;
                             mActivity.setButtonsEnabled(false);
-                            mActivity.showMessage(R.string.textLost);
+                            mActivity.showResultDialog(R.string.textLost);
                         }
                     } else {
                         mSoundPlayer.play(3);
                     }
                 } else {
-                    mActivity.showDraw();
+                    mActivity.showTieDialog();
                 }
             } else {
                 gameOver = true;
@@ -1362,7 +1362,7 @@ public class GoBangView extends View {
                 mSoundPlayer.play(1);
                 invalidate();
                 mActivity.setButtonsEnabled(false);
-                mActivity.showMessage(R.string.textWin);
+                mActivity.showResultDialog(R.string.textWin);
             }
             updateCursorRect(mCol, mRow);
             invalidate();
@@ -1516,7 +1516,7 @@ public class GoBangView extends View {
             // passed on to the activity. Returning true consumes every touch event.
             case 0:
                 if (gameOver) {
-                    mActivity.onBoardTouched();
+                    mActivity.showRestartDialog();
                 }
                 break;
             default:
