@@ -1473,10 +1473,10 @@ public class GoBangView extends View {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Between games the keys do nothing here, as in moveCursor.
         if (gameOver) {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        // The cursor keys here move even while gameOver is true, unlike moveCursor.
         if (keyCode == 19) {
             if (mRow > 0) {
                 mRow--;
