@@ -31,6 +31,27 @@ final class Game {
 	final GoBangActivity activity = Robolectric.setupActivity(GoBangActivity.class);
 	final GoBangView view = (GoBangView) activity.findViewById(R.id.gobang_view);
 
+	/** Four player stones in row 11 left of the cursor's cell below the centre; Down and Go win. */
+	static Game won() {
+		Game g = new Game();
+		g.tapNew();
+		g.put(1, 11, 5, 11, 6, 11, 7, 11, 8);
+		g.press(DOWN, 1);
+		g.press(GO, 1);
+		return g;
+	}
+
+	/** Four computer stones in row 3, closed on the left; the player's Go lets the computer make five. */
+	static Game lost() {
+		Game g = new Game();
+		g.tapNew();
+		g.put(0, 3, 2, 3, 3, 3, 4, 3, 5);
+		g.put(1, 3, 1);
+		g.press(DOWN, 1);
+		g.press(GO, 1);
+		return g;
+	}
+
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -70,8 +91,8 @@ final class Game {
 			idle();
 		}
 		for (int i = 0; i < times; i++) {
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-			activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+			view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+			view.getRootView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 			idle();
 		}
 	}

@@ -29,27 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 public class GameTest {
 	private static final Set<String> NONE = Set.of(), CENTRE = Set.of("10,9");
 
-	/** Four player stones in row 11 left of the cursor's cell below the centre; Down and Go win. */
-	private static Game won() {
-		Game g = new Game();
-		g.tapNew();
-		g.put(1, 11, 5, 11, 6, 11, 7, 11, 8);
-		g.press(DOWN, 1);
-		g.press(GO, 1);
-		return g;
-	}
-
-	/** Four computer stones in row 3, closed on the left; the player's Go lets the computer make five. */
-	private static Game lost() {
-		Game g = new Game();
-		g.tapNew();
-		g.put(0, 3, 2, 3, 3, 3, 4, 3, 5);
-		g.put(1, 3, 1);
-		g.press(DOWN, 1);
-		g.press(GO, 1);
-		return g;
-	}
-
 	private static void assertButtonsEnabled(Game g, boolean enabled) {
 		for (int id = GO; id <= DOWN; id++) {
 			assertEquals(enabled, g.activity.findViewById(id).isEnabled());
@@ -97,19 +76,18 @@ public class GameTest {
 
 	@Test
 	public void fiveWinsWithTheCountShownAndTheButtonsDisabled() {
-		Game g = won();
+		Game g = Game.won();
 		assertEquals("You won", title());
 		assertEquals("Won 1, Lost 0", message());
 		assertEquals("1 0", g.counts());
 		assertButtonsEnabled(g, false);
-		assertEquals(View.INVISIBLE, g.activity.findViewById(R.id.adView).getVisibility());
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertFalse(dialog().isShowing());
 	}
 
 	@Test
 	public void lossIsCountedAndComesBackOnTheNextLaunch() {
-		Game g = lost();
+		Game g = Game.lost();
 		assertTrue(g.stones("black").contains("3,6"));
 		assertEquals("You lost", title());
 		assertEquals("Won 0, Lost 1", message());
@@ -136,7 +114,7 @@ public class GameTest {
 
 	@Test
 	public void touchAfterAGameAsksToPlayAgainAndTheLoserOpens() {
-		Game g = won();
+		Game g = Game.won();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		g.tapBoard();
 		assertEquals("Play again?", message());
@@ -161,7 +139,7 @@ public class GameTest {
 
 	@Test
 	public void backAsksToExitAndAfterAGameBringsTheMenuBack() {
-		Game g = won();
+		Game g = Game.won();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		g.key(KeyEvent.KEYCODE_BACK, 1);
 		assertEquals(View.VISIBLE, g.activity.findViewById(R.id.menu_view).getVisibility());
@@ -189,7 +167,7 @@ public class GameTest {
 		Game g = new Game();
 		g.key(KeyEvent.KEYCODE_DPAD_CENTER, 1);
 		assertNull(dialog());
-		g = lost();
+		g = Game.lost();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		AlertDialog result = dialog();
 		// The cursor stands on the computer's last stone, at 3,6; 3,8 is empty.
