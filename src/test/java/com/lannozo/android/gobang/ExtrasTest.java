@@ -13,8 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -33,9 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,11 +63,9 @@ public class ExtrasTest {
 	}
 
 	private static String adFrame(View ad) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(110, 40, Bitmap.Config.ARGB_8888));
-		ad.draw(canvas);
 		// The canvas names a bitmap drawn at (0,0) without a place.
 		Matcher shown = Pattern.compile("drawable/(ad_frame_\\d)$", Pattern.MULTILINE)
-				.matcher(((ShadowLegacyCanvas) Shadow.extract(canvas)).getDescription());
+				.matcher(Game.drawn(ad).getDescription());
 		return shown.find() ? shown.group(1) : "none";
 	}
 

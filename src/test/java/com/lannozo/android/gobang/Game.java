@@ -41,15 +41,19 @@ final class Game {
 		return g;
 	}
 
-	/** Four computer stones in row 3, closed on the left; the player's Go lets the computer make five. */
 	static Game lost() {
 		Game g = new Game();
 		g.tapNew();
-		g.put(0, 3, 2, 3, 3, 3, 4, 3, 5);
-		g.put(1, 3, 1);
-		g.press(DOWN, 1);
-		g.press(GO, 1);
+		g.lose();
 		return g;
+	}
+
+	/** Four computer stones in row 3, closed on the left; the player's Go lets the computer make five. */
+	void lose() {
+		put(0, 3, 2, 3, 3, 3, 4, 3, 5);
+		put(1, 3, 1);
+		press(DOWN, 1);
+		press(GO, 1);
 	}
 
 	static void idle() {
@@ -105,9 +109,11 @@ final class Game {
 		}
 	}
 
-	private ShadowLegacyCanvas screen() {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-		view.draw(canvas);
+	/** What the view draws, as the canvas records it. */
+	static ShadowLegacyCanvas drawn(View shown) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(shown.getWidth(), shown.getHeight(),
+				Bitmap.Config.ARGB_8888));
+		shown.draw(canvas);
 		return Shadow.extract(canvas);
 	}
 
@@ -115,7 +121,7 @@ final class Game {
 	Set<String> stones(String colour) {
 		Set<String> cells = new TreeSet<>();
 		Matcher m = Pattern.compile("drawable/" + colour + " at \\((\\d+),(\\d+)\\)")
-				.matcher(screen().getDescription());
+				.matcher(drawn(view).getDescription());
 		while (m.find()) {
 			int x = Integer.parseInt(m.group(1)), y = Integer.parseInt(m.group(2));
 			cells.add((y - GoBangView.originY) / GoBangView.cellHeight + ","
@@ -126,7 +132,7 @@ final class Game {
 
 	/** The won and lost counts on the score panel. */
 	String counts() {
-		ShadowLegacyCanvas screen = screen();
+		ShadowLegacyCanvas screen = drawn(view);
 		return screen.getDrawnTextEvent(0).text + " " + screen.getDrawnTextEvent(1).text;
 	}
 

@@ -122,14 +122,12 @@ public class GameTest {
 		// The player won, so the computer opens again.
 		assertEquals(CENTRE, g.stones("black"));
 		assertEquals(NONE, g.stones("white"));
-		g.put(0, 3, 2, 3, 3, 3, 4, 3, 5);
-		g.press(DOWN, 1);
-		g.press(GO, 1);
+		g.lose();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		g.tapBoard();
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(dialog().isShowing());
-		assertEquals(1, g.stones("white").size());
+		assertEquals(Set.of("3,1", "11,9"), g.stones("white"));
 		g.tapBoard();
 		answer(AlertDialog.BUTTON_POSITIVE);
 		// The computer won, so the player opens.
