@@ -22,5 +22,6 @@ final class DelayedRedrawHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		view.cancelAiTask();
+		view.invalidate();
 	}
 }
