@@ -49,7 +49,7 @@ public final class AppRater {
 	 */
 	public static void maybeShowRateDialog(final Context context) {
 		// Get shared preferences
-		final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 		// Once the user declines, nothing is counted or shown again.
 		if (prefs.getBoolean(DONT_SHOW_AGAIN, false)) return;
 

@@ -322,7 +322,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 	public final int loadScore(int playerID) {
 		String Score;
 		int Count = 0; // Scores
-		SharedPreferences pref = getSharedPreferences("GOBANG_PREF", 0);
+		SharedPreferences pref = getSharedPreferences("GOBANG_PREF", MODE_PRIVATE);
 		Score = pref.getString(PREF_KEYS[playerID], ""); // Read score
 		if (!Score.equals("")) // If a score was stored
 			Count = new Integer(Score).intValue(); // Set score
@@ -330,7 +330,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 	}
 
 	public final void saveScore(int playerID, int Count) {
-		SharedPreferences pref = getSharedPreferences("GOBANG_PREF", 0);
+		SharedPreferences pref = getSharedPreferences("GOBANG_PREF", MODE_PRIVATE);
 		// commit writes synchronously, so the score is on disk when this returns.
 		pref.edit().putString(PREF_KEYS[playerID], Integer.toString(Count))
 				.commit();
@@ -349,8 +349,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public final void b() {
-		// 8 is View.GONE, so the ad takes no space.
-		adView.setVisibility(8);
+		adView.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -362,8 +361,8 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 		if (adView != null) {
 			adState = 0;
 			adView.b();
-			// 4 is View.INVISIBLE; the ad keeps its space in the layout.
-			adView.setVisibility(4);
+			// The ad keeps its space in the layout.
+			adView.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -372,8 +371,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 			// adState 2 means an ad request is already showing; a repeat call does not issue
 			// another one.
 			if (adState != 2 && adView != null) {
-				// 0 is View.VISIBLE.
-				adView.setVisibility(0);
+				adView.setVisibility(View.VISIBLE);
 				adState = 2;
 				adView.a(adRequest);
 				++adShowCount;
@@ -382,10 +380,10 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 	}
 
 	protected final void hideMyAdView() {
-		myAdView.setVisibility(4);
+		myAdView.setVisibility(View.INVISIBLE);
 	}
 
 	protected final void showMyAdView() {
-		myAdView.setVisibility(0);
+		myAdView.setVisibility(View.VISIBLE);
 	}
 }

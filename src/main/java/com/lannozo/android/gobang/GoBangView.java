@@ -1023,8 +1023,7 @@ public class GoBangView extends View {
         mSoundPlayer.load(1, R.raw.win);
         // 16 pixels at a width of 320, scaled in proportion to the screen.
         mTextSize = GoBangActivity.screenWidth * 16 / 320;
-        // Style 1 is Typeface.BOLD.
-        mPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, 1));
+        mPaint.setTypeface(Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD));
         mPaint.setTextSize(mTextSize);
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setAntiAlias(true);
@@ -1048,8 +1047,7 @@ public class GoBangView extends View {
 
     public final void showMenu() {
         mMenu.resetState();
-        // 0 is View.VISIBLE.
-        mMenu.setVisibility(0);
+        mMenu.setVisibility(View.VISIBLE);
         mActivity.setButtonsVisible(false);
         mActivity.setButtonsEnabled(false);
         mActivity.hideAd();
@@ -1096,24 +1094,23 @@ public class GoBangView extends View {
     }
 
     /**
-     * Key codes 19 to 22 are the Android D-pad up, down, left and right. The cursor is clamped to
-     * the board edges.
+     * Takes a D-pad key code. The cursor is clamped to the board edges.
      */
     protected final void moveCursor(int keyCode) {
         if (!gameOver) {
-            if (keyCode == 19) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                 if (mRow > 0) {
                     mRow--;
                 }
-            } else if (keyCode == 20) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (mRow < boardRows - 1) {
                     mRow++;
                 }
-            } else if (keyCode == 21) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (mCol > 0) {
                     mCol--;
                 }
-            } else if (keyCode == 22 && mCol < boardColumns - 1) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && mCol < boardColumns - 1) {
                 mCol++;
             }
             updateCursorRect(mCol, mRow);
@@ -1367,7 +1364,7 @@ public class GoBangView extends View {
             updateCursorRect(mCol, mRow);
             invalidate();
         } else {
-            Toast.makeText(getContext(), R.string.textWrongPosition, 0).show();
+            Toast.makeText(getContext(), R.string.textWrongPosition, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1410,8 +1407,7 @@ public class GoBangView extends View {
             int startRow = mRow;
             board[mRow][mCol] = 0;
         } else {
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(getContext(), R.string.textYouFirst, 0).show();
+            Toast.makeText(getContext(), R.string.textYouFirst, Toast.LENGTH_SHORT).show();
         }
         invalidate();
     }
@@ -1477,31 +1473,31 @@ public class GoBangView extends View {
         if (gameOver) {
             return super.onKeyDown(keyCode, event);
         }
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (mRow > 0) {
                 mRow--;
             }
             updateCursorRect(mCol, mRow);
             invalidate();
-        } else if (keyCode == 20) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             if (mRow < boardRows - 1) {
                 mRow++;
             }
             updateCursorRect(mCol, mRow);
             invalidate();
-        } else if (keyCode == 21) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (mCol > 0) {
                 mCol--;
             }
             updateCursorRect(mCol, mRow);
             invalidate();
-        } else if (keyCode == 22) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (mCol < boardColumns - 1) {
                 mCol++;
             }
             updateCursorRect(mCol, mRow);
             invalidate();
-        } else if (keyCode == 23 && board[mRow][mCol] == -1) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && board[mRow][mCol] == -1) {
             onPlayerPlace();
         }
         return super.onKeyDown(keyCode, event);
@@ -1512,9 +1508,9 @@ public class GoBangView extends View {
         event.getX();
         event.getY();
         switch (event.getAction()) {
-            // 0 is MotionEvent.ACTION_DOWN. Touches matter only between games, when they are
-            // passed on to the activity. Returning true consumes every touch event.
-            case 0:
+            // Touches matter only between games, when they are passed on to the activity.
+            // Returning true consumes every touch event.
+            case MotionEvent.ACTION_DOWN:
                 if (gameOver) {
                     mActivity.showRestartDialog();
                 }

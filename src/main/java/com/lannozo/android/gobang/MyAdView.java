@@ -36,7 +36,7 @@ public class MyAdView extends View {
 		// The four frames are consecutive drawable resources
 		for (int i = 0; i < 4; ++i) {
 			frames[i] = BitmapFactory.decodeResource(getResources(),
-					2130837506 + i);
+					R.drawable.ad_frame_1 + i);
 		}
 		frameWidth = frames[0].getWidth();
 		frameHeight = frames[0].getHeight();
