@@ -325,7 +325,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 		SharedPreferences pref = getSharedPreferences("GOBANG_PREF", MODE_PRIVATE);
 		Score = pref.getString(PREF_KEYS[playerID], ""); // Read score
 		if (!Score.equals("")) // If a score was stored
-			Count = new Integer(Score).intValue(); // Set score
+			Count = Integer.parseInt(Score); // Set score
 		return Count;
 	}
 
@@ -370,7 +370,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 		if (adView != null) {
 			// adState 2 means an ad request is already showing; a repeat call does not issue
 			// another one.
-			if (adState != 2 && adView != null) {
+			if (adState != 2) {
 				adView.setVisibility(View.VISIBLE);
 				adState = 2;
 				adView.a(adRequest);

@@ -929,7 +929,6 @@ public class GoBangView extends View {
      */
     private void loadResources() {
         setFocusable(true);
-        getContext().getResources();
         mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.background);
         mScoreBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.score);
         mBlackBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.black);
@@ -1125,8 +1124,6 @@ public class GoBangView extends View {
     // Places the player's stone at the cursor and lets the computer answer
     protected final void onPlayerPlace() {
         if (board[mRow][mCol] == -1) {
-            int placedCol = mCol;
-            int placedRow = mRow;
             board[mRow][mCol] = 1;
             mScore = checkFive((byte) 1);
             if (mScore != 5) {
@@ -1295,8 +1292,8 @@ public class GoBangView extends View {
                             // for its four (10) against an open three (9).
                             if (bestAttack > bestBlock) {
                                 long currentTimeMillis = System.currentTimeMillis();
-                                if ((level == 0 ? ((short) (int) (currentTimeMillis % 3L) + random.nextInt()) % 3
-                                        : level == 1 ? ((short) (int) (currentTimeMillis % 6L) + random.nextInt()) % 6
+                                if ((level == 0 ? ((int) (currentTimeMillis % 3L) + random.nextInt()) % 3
+                                        : level == 1 ? ((int) (currentTimeMillis % 6L) + random.nextInt()) % 6
                                         : bestAttack == 10 && bestBlock == 9 ? 0 : 1) == 0) {
                                     move = attackMove;
                                 }
@@ -1322,8 +1319,6 @@ public class GoBangView extends View {
                 mRow = lastMove / cols;
                 mCol = lastMove % cols;
                 if (outcome != 3 && mCol >= 0 && mRow >= 0 && mCol < boardColumns && mRow < boardRows) {
-                    int computerRow = mRow;
-                    int computerCol = mCol;
                     board[mRow][mCol] = 0;
                     updateCursorRect(mRow, mCol);
                     invalidate();
@@ -1383,10 +1378,8 @@ public class GoBangView extends View {
         mActivity.setButtonsEnabled(true);
         mActivity.showAd();
         mActivity.hideMyAdView();
-        int columns = boardColumns;
-        int rowCount = boardRows;
-        cols = columns;
-        rows = rowCount;
+        cols = boardColumns;
+        rows = boardRows;
         cellCount = cols * rows;
         for (int row = 0; row < boardRows; row++) {
             for (int col = 0; col < boardColumns; col++) {
@@ -1403,8 +1396,6 @@ public class GoBangView extends View {
         // When the computer opens, it takes the centre cell, which is also where the cursor
         // starts.
         if (me) {
-            int startCol = mCol;
-            int startRow = mRow;
             board[mRow][mCol] = 0;
         } else {
             Toast.makeText(getContext(), R.string.textYouFirst, Toast.LENGTH_SHORT).show();
@@ -1424,7 +1415,6 @@ public class GoBangView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        new String();
         super.onDraw(canvas);
         canvas.drawBitmap(mBitmap, 0.0F, 0.0F, mPaint);
         for (int row = 0; row < boardRows; row++) {
@@ -1505,8 +1495,6 @@ public class GoBangView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        event.getX();
-        event.getY();
         switch (event.getAction()) {
             // Touches matter only between games, when they are passed on to the activity.
             // Returning true consumes every touch event.

@@ -54,10 +54,10 @@ public class MenuView extends View {
 		exitDownBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.exit_down);
 		// Only rebuilt when the background does not already match the screen exactly.
-		if (backgroundBitmap.getWidth() != (GoBangActivity.screenWidth)
-				|| backgroundBitmap.getHeight() != (GoBangActivity.screenHeight)) {
-			Bitmap temp = Bitmap.createBitmap((int) GoBangActivity.screenWidth,
-					(int) GoBangActivity.screenHeight, Bitmap.Config.ARGB_8888);
+		if (backgroundBitmap.getWidth() != GoBangActivity.screenWidth
+				|| backgroundBitmap.getHeight() != GoBangActivity.screenHeight) {
+			Bitmap temp = Bitmap.createBitmap(GoBangActivity.screenWidth,
+					GoBangActivity.screenHeight, Bitmap.Config.ARGB_8888);
 			Canvas cacheCanvas = new Canvas(temp);
 			Rect srcRect, dstRect;
 			/* Crop the background to the screen's aspect ratio and scale it */

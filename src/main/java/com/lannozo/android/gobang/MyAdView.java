@@ -8,8 +8,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import java.util.Locale;
-
 public class MyAdView extends View {
 	private boolean scrolling = false;
 	private int frameWidth, frameHeight, scrollOffset = 0, frameIndex;
@@ -29,7 +27,6 @@ public class MyAdView extends View {
 	public final void initAd(GoBangActivity activity) {
 		this.activity = activity;
 		frameIndex = 0;
-		Locale.getDefault();
 		banner = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ad_banner);
 		frames = new Bitmap[4];
