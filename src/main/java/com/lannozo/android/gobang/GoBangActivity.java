@@ -29,12 +29,6 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 	 * Owned view; the buttons, menu and back key all route game actions through it.
 	 */
 	protected GoBangView gobangView;
-	private static final int unusedFlagA = 0;
-	private static final int unusedFlagB = 1;
-	private static final int unusedFlagC = 0;
-	private static final int unusedFlagD = 1;
-	private static final int unusedFlagE = 2;
-	private static final int unusedFlagF = 3;
 	/**
 	 * Indices into PREF_KEYS; loadScore and saveScore expect one of 0, 1 or 2.
 	 */
@@ -46,7 +40,6 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 	 * display size.
 	 */
 	public static int screenWidth, screenHeight;
-	private static final int unusedFlagG = 4;
 
 	private MyAdView myAdView;
 	private ControlButton goButton, leftButton, rightButton, upButton,

@@ -12,7 +12,7 @@ import android.view.View;
 
 public class MenuView extends View {
 	private GoBangView gobangView;
-	private static int menuWidth, menuHeight, unusedE, unusedF;
+	private static int menuWidth, menuHeight;
 	private Bitmap backgroundBitmap;
 	private static final int MENU_STATE = 1;
 	private int menuState = MENU_STATE;
