@@ -21,7 +21,7 @@ final class DelayedRedrawHandler extends Handler {
 	
 	@Override
 	public final void handleMessage(Message msg) {
-		view.cancelAiTask();
+		view.scheduleNextRedraw();
 		view.invalidate();
 	}
 }

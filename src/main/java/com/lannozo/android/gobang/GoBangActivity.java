@@ -266,7 +266,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 		alert.show();
 	}
 
-	protected final void showResultDialog(int state) {
+	protected final void showResultDialog(int titleId) {
 		AlertDialog.Builder builder;
 		AlertDialog alert;
 		String msg;
@@ -285,8 +285,7 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 				res.getString(R.string.lostCount) + " " + lost; // The number
 		// of rounds lost
 		builder.setIcon(R.drawable.icon);
-		// state is a string resource id used as the title.
-		builder.setTitle(res.getString(state)); // Set the title of the pop-up
+		builder.setTitle(res.getString(titleId)); // Set the title of the pop-up
 												// window
 		builder.setMessage(msg).setCancelable(false)
 				.setPositiveButton(R.string.textClose,
@@ -312,20 +311,20 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 	 * Returns 0 when no score has been stored yet; a stored string that is not an integer throws
 	 * NumberFormatException.
 	 */
-	public final int loadScore(int playerID) {
+	public final int loadScore(int keyIndex) {
 		String Score;
 		int Count = 0; // Scores
 		SharedPreferences pref = getSharedPreferences("GOBANG_PREF", MODE_PRIVATE);
-		Score = pref.getString(PREF_KEYS[playerID], ""); // Read score
+		Score = pref.getString(PREF_KEYS[keyIndex], ""); // Read score
 		if (!Score.equals("")) // If a score was stored
 			Count = Integer.parseInt(Score); // Set score
 		return Count;
 	}
 
-	public final void saveScore(int playerID, int Count) {
+	public final void saveScore(int keyIndex, int Count) {
 		SharedPreferences pref = getSharedPreferences("GOBANG_PREF", MODE_PRIVATE);
 		// commit writes synchronously, so the score is on disk when this returns.
-		pref.edit().putString(PREF_KEYS[playerID], Integer.toString(Count))
+		pref.edit().putString(PREF_KEYS[keyIndex], Integer.toString(Count))
 				.commit();
 	}
 

@@ -58,7 +58,7 @@ public class GoBangView extends View {
     /**
      * Scratch copy of board in flat form, refilled at the start of every scoreMove call.
      */
-    private byte[] whiteBuffer;
+    private byte[] flatBoard;
     private boolean mUpdateChessB;
     private int mScoreX;
     private int mScoreY;
@@ -83,7 +83,7 @@ public class GoBangView extends View {
     private Bitmap mWhiteBitmap;
     private Bitmap mBlackBitmap;
     /**
-     * The only value tested is 2, in cancelAiTask.
+     * The only value tested is 2, in scheduleNextRedraw.
      */
     private int state = 1;
     protected int mode = 1;
@@ -96,7 +96,7 @@ public class GoBangView extends View {
      * player win and becomes false after a player loss, so the loser of the previous game moves
      * first.
      */
-    private boolean me = true;
+    private boolean computerFirst = true;
     // Starting cells of the diagonals scanned by checkFive
     private int[] diagStartX = {17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1,
             0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -123,7 +123,7 @@ public class GoBangView extends View {
             20, 20, 20, 20, 20, 20, 20, 20, 20, 20};
     private int mScore = 0;
     private int mTextSize = 16;
-    private DelayedRedrawHandler aiController = new DelayedRedrawHandler(this);
+    private DelayedRedrawHandler redrawHandler = new DelayedRedrawHandler(this);
     final Handler handler = new Handler();
     final Runnable task = new NoOpRunnable(this);
 
@@ -240,11 +240,11 @@ public class GoBangView extends View {
             int pos = 0;
             for (int row = 0; row < boardRows; row++) {
                 for (int col = 0; col < boardColumns; col++) {
-                    whiteBuffer[pos] = board[row][col];
+                    flatBoard[pos] = board[row][col];
                     pos++;
                 }
             }
-            byte stone = whiteBuffer[index];
+            byte stone = flatBoard[index];
             int result = 0;
             if (color != -1) {
                 stone = (byte) color;
@@ -266,7 +266,7 @@ public class GoBangView extends View {
                 // A step of cols + 1 moves one row up and one column left.
                 cursor -= cols + 1;
                 if (cursor >= 0) {
-                    if (stone == whiteBuffer[cursor]) {
+                    if (stone == flatBoard[cursor]) {
                         // Stones directly adjacent to the centre, with no empty cell between them,
                         // simply extend the run.
                         if (spaceA <= 0) {
@@ -302,7 +302,7 @@ public class GoBangView extends View {
                     } else {
                         // An opponent stone, or any non-matching cell when scoring the stone
                         // already on the board, closes this side.
-                        if (color == -1 || whiteBuffer[cursor] != -1) {
+                        if (color == -1 || flatBoard[cursor] != -1) {
                             step = -1;
                             continue;
                         }
@@ -333,7 +333,7 @@ public class GoBangView extends View {
                 for (int step = column + 1; step < cols; step++) {
                     forward += cols + 1;
                     if (forward < cellCount) {
-                        if (stone == whiteBuffer[forward]) {
+                        if (stone == flatBoard[forward]) {
                             if (spaceB <= 0) {
                                 count++;
                                 continue;
@@ -363,7 +363,7 @@ public class GoBangView extends View {
                                 continue;
                             }
                         } else {
-                            if (color == -1 || whiteBuffer[forward] != -1) {
+                            if (color == -1 || flatBoard[forward] != -1) {
                                 step = cols;
                                 continue;
                             }
@@ -444,7 +444,7 @@ public class GoBangView extends View {
                     // A step of cols - 1 moves one row down and one column left.
                     cursor2 += cols - 1;
                     if (cursor2 < cellCount) {
-                        if (stone == whiteBuffer[cursor2]) {
+                        if (stone == flatBoard[cursor2]) {
                             if (spaceC <= 0) {
                                 count2++;
                                 continue;
@@ -470,7 +470,7 @@ public class GoBangView extends View {
                                 continue;
                             }
                         } else {
-                            if (color == -1 || whiteBuffer[cursor2] != -1) {
+                            if (color == -1 || flatBoard[cursor2] != -1) {
                                 step = -1;
                                 continue;
                             }
@@ -499,7 +499,7 @@ public class GoBangView extends View {
                         // A step of cols - 1 backwards moves one row up and one column right.
                         forward2 -= cols - 1;
                         if (forward2 >= 0) {
-                            if (stone == whiteBuffer[forward2]) {
+                            if (stone == flatBoard[forward2]) {
                                 if (spaceD <= 0) {
                                     count2++;
                                     continue;
@@ -520,7 +520,7 @@ public class GoBangView extends View {
                                     continue;
                                 }
                             } else {
-                                if (color == -1 || whiteBuffer[forward2] != -1) {
+                                if (color == -1 || flatBoard[forward2] != -1) {
                                     step = cols;
                                     continue;
                                 }
@@ -600,7 +600,7 @@ public class GoBangView extends View {
                     // bound needed, because a column never wraps.
                     cursor3 -= cols;
                     if (cursor3 >= 0) {
-                        if (stone == whiteBuffer[cursor3]) {
+                        if (stone == flatBoard[cursor3]) {
                             if (spaceE <= 0) {
                                 count3++;
                                 continue;
@@ -628,7 +628,7 @@ public class GoBangView extends View {
                                 continue;
                             }
                         } else {
-                            if (color == -1 || whiteBuffer[cursor3] != -1) {
+                            if (color == -1 || flatBoard[cursor3] != -1) {
                                 cursor3 = -1;
                                 continue;
                             }
@@ -656,7 +656,7 @@ public class GoBangView extends View {
                     do {
                         forward3 += cols;
                         if (forward3 < cellCount) {
-                            if (stone == whiteBuffer[forward3]) {
+                            if (stone == flatBoard[forward3]) {
                                 if (spaceF <= 0) {
                                     count3++;
                                     continue;
@@ -681,7 +681,7 @@ public class GoBangView extends View {
                                     continue;
                                 }
                             } else {
-                                if (color == -1 || whiteBuffer[forward3] != -1) {
+                                if (color == -1 || flatBoard[forward3] != -1) {
                                     // Setting the cursor to cellCount ends the do-while loop.
                                     forward3 = cellCount;
                                     continue;
@@ -756,7 +756,7 @@ public class GoBangView extends View {
                 for (int step = column4 - 1; step >= 0; step--) {
                     // The column bound from step keeps the scan on the same row.
                     if (--cursor4 >= 0) {
-                        if (stone == whiteBuffer[cursor4]) {
+                        if (stone == flatBoard[cursor4]) {
                             if (spaceG <= 0) {
                                 count4++;
                                 continue;
@@ -782,7 +782,7 @@ public class GoBangView extends View {
                             if (spaceG + extraG + count4 < 5) {
                                 continue;
                             }
-                        } else if (color != -1 && whiteBuffer[cursor4] == -1) {
+                        } else if (color != -1 && flatBoard[cursor4] == -1) {
                             if (spaceG == 0) {
                                 openEnds4++;
                             }
@@ -807,7 +807,7 @@ public class GoBangView extends View {
                         // the horizontal line is the last use of index in this method.
                         index++;
                         if (index < cellCount) {
-                            if (stone == whiteBuffer[index]) {
+                            if (stone == flatBoard[index]) {
                                 if (spaceH <= 0) {
                                     count4++;
                                     continue;
@@ -831,7 +831,7 @@ public class GoBangView extends View {
                                 if (spaceG + spaceH + extraG + extraH + count4 < 5) {
                                     continue;
                                 }
-                            } else if (color != -1 && whiteBuffer[index] == -1) {
+                            } else if (color != -1 && flatBoard[index] == -1) {
                                 if (spaceH == 0) {
                                     openEnds4++;
                                 }
@@ -1034,9 +1034,9 @@ public class GoBangView extends View {
                 board[row][col] = -1;
             }
         }
-        whiteBuffer = new byte[boardRows * boardColumns];
+        flatBoard = new byte[boardRows * boardColumns];
         for (int n = 0; n < boardColumns * boardRows; n++) {
-            whiteBuffer[n] = -1;
+            flatBoard[n] = -1;
         }
         mRect = new Rect();
         mBoardRect = new Rect(boardLeft, boardTop, boardRight, boardBottom);
@@ -1334,7 +1334,7 @@ public class GoBangView extends View {
                             mSoundPlayer.play(2);
                             gameOver = true;
                             // The player lost, so the player moves first in the next game.
-                            me = false;
+                            computerFirst = false;
                             mActivity.setButtonsEnabled(false);
                             mActivity.showResultDialog(R.string.textLost);
                         }
@@ -1347,7 +1347,7 @@ public class GoBangView extends View {
             } else {
                 gameOver = true;
                 // The player won, so the computer opens the next game.
-                me = true;
+                computerFirst = true;
                 mWin++;
                 mActivity.saveScore(GoBangActivity.WIN_INDEX, mWin);
                 invalidate();
@@ -1395,7 +1395,7 @@ public class GoBangView extends View {
         mUpdateChessB = true;
         // When the computer opens, it takes the centre cell, which is also where the cursor
         // starts.
-        if (me) {
+        if (computerFirst) {
             board[mRow][mCol] = 0;
         } else {
             Toast.makeText(getContext(), R.string.textYouFirst, Toast.LENGTH_SHORT).show();
@@ -1407,9 +1407,9 @@ public class GoBangView extends View {
         mActivity.finish();
     }
 
-    public final void cancelAiTask() {
+    public final void scheduleNextRedraw() {
         if (state == 2) {
-            aiController.scheduleRedraw();
+            redrawHandler.scheduleRedraw();
         }
     }
 
