@@ -75,29 +75,29 @@ public class GoBangActivity extends Activity implements View.OnClickListener,
 		upButton = new ControlButton(this, 3, R.drawable.up_button_layout);
 		downButton = new ControlButton(this, 4, R.drawable.down_button_layout);
 		Rect controlRect = gobangView.getControlRect();
-		Rect button_rect = gobangView.getResourceBounds(R.drawable.go_up), button_rect2 = gobangView
+		Rect goButtonRect = gobangView.getResourceBounds(R.drawable.go_up), arrowButtonRect = gobangView
 				.getResourceBounds(R.drawable.left_up);
 		// The go button sits flush with the right edge of the control area, vertically centred in
 		// it.
-		int x = controlRect.right - button_rect.width();
-		int y = controlRect.top + (controlRect.height() - button_rect.height())
+		int x = controlRect.right - goButtonRect.width();
+		int y = controlRect.top + (controlRect.height() - goButtonRect.height())
 				/ 2;
-		goButton.setPosition(x, y, button_rect.width(), button_rect.height());
+		goButton.setPosition(x, y, goButtonRect.width(), goButtonRect.height());
 		// The arrows form a cross one arrow-width wide: left at column 0, right at column 2, up
 		// and down at column 1.
 		x = controlRect.left;
-		y = controlRect.top + (controlRect.height() - button_rect2.height()) / 2;
+		y = controlRect.top + (controlRect.height() - arrowButtonRect.height()) / 2;
 		leftButton
-				.setPosition(x, y, button_rect2.width(), button_rect2.height());
-		x += button_rect2.width() * 2;
+				.setPosition(x, y, arrowButtonRect.width(), arrowButtonRect.height());
+		x += arrowButtonRect.width() * 2;
 		rightButton
-				.setPosition(x, y, button_rect2.width(), button_rect2.height());
-		x = controlRect.left + button_rect2.width();
+				.setPosition(x, y, arrowButtonRect.width(), arrowButtonRect.height());
+		x = controlRect.left + arrowButtonRect.width();
 		y = controlRect.top;
-		upButton.setPosition(x, y, button_rect2.width(), button_rect2.height());
-		y = controlRect.bottom - button_rect2.height();
+		upButton.setPosition(x, y, arrowButtonRect.width(), arrowButtonRect.height());
+		y = controlRect.bottom - arrowButtonRect.height();
 		downButton
-				.setPosition(x, y, button_rect2.width(), button_rect2.height());
+				.setPosition(x, y, arrowButtonRect.width(), arrowButtonRect.height());
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.gobang_layout);
 		layout.addView(goButton);
 		layout.addView(leftButton);
